@@ -96,15 +96,15 @@ public final class MotoDemoCanvas extends Canvas {
 
 			System.out.println("Loading config file: " + configFile);
 			
-			kxmlParser.p();
+			kxmlParser.nextTag();
 			
 			// 2 = start tag event
 			kxmlParser.require(2, null, "config");
-			kxmlParser.p();
+			kxmlParser.nextTag();
 
 			// The screen size comes from the phone element, not from the canvas. drawLoading uses
 			// these static values.
-			if ("phone".equals(kxmlParser.k())) {
+			if ("phone".equals(kxmlParser.getName())) {
 
 				screenHeight = Integer.parseInt(kxmlParser.getAttributeValue(null, "h"));
 				screenWidth = Integer.parseInt(kxmlParser.getAttributeValue(null, "w"));
@@ -114,18 +114,18 @@ public final class MotoDemoCanvas extends Canvas {
 				soundOnFile = kxmlParser.getAttributeValue(null, "sndon");
 				soundOffFile = kxmlParser.getAttributeValue(null, "sndoff");
 				
-				kxmlParser.p();
+				kxmlParser.nextTag();
 				
-			} else throw new XmlReadException(kxmlParser.c());
+			} else throw new XmlReadException(kxmlParser.getLineNumber());
 			
 			System.out.println("Loaded phone configuration");
-			kxmlParser.p();
+			kxmlParser.nextTag();
 
-			if ("lglist".equals(kxmlParser.k())) {
+			if ("lglist".equals(kxmlParser.getName())) {
 
-				kxmlParser.p();
+				kxmlParser.nextTag();
 
-				while ("lang".equals(kxmlParser.k())) {
+				while ("lang".equals(kxmlParser.getName())) {
 					String name = kxmlParser.getAttributeValue(null, "name");
 					String loadText = kxmlParser.getAttributeValue(null, "ld");
 					String closingText = kxmlParser.getAttributeValue(null, "closing");
@@ -135,9 +135,9 @@ public final class MotoDemoCanvas extends Canvas {
 					LanguageEntry le = new LanguageEntry(name, loadText, closingText, leftLabel, rightLabel);
 					languages.addElement(le);
 
-					kxmlParser.p();
+					kxmlParser.nextTag();
 					System.out.println("Loaded language: " + name);
-					kxmlParser.p();
+					kxmlParser.nextTag();
 				}
 
 				// 3 = end tag event
@@ -161,21 +161,21 @@ public final class MotoDemoCanvas extends Canvas {
 				state = STATE_LOADING;
 				System.out.println("Starting draw loading screen");
 
-			} else throw new XmlReadException(kxmlParser.c());
+			} else throw new XmlReadException(kxmlParser.getLineNumber());
 			
-			kxmlParser.p();
-			// setProgress receives c() as the current count and progressUnits as the total.
-			setProgress(kxmlParser.c(), progressUnits);
+			kxmlParser.nextTag();
+			// setProgress receives getLineNumber() as the current count and progressUnits as the total.
+			setProgress(kxmlParser.getLineNumber(), progressUnits);
 
-			while ("dlist".equals(kxmlParser.k())) {
+			while ("dlist".equals(kxmlParser.getName())) {
 				String language = kxmlParser.getAttributeValue(null, "lang");
-				kxmlParser.p();
+				kxmlParser.nextTag();
 				
-				while ("demo".equals(kxmlParser.k())) {
+				while ("demo".equals(kxmlParser.getName())) {
 
 					String demoName = kxmlParser.getAttributeValue(null, "name");
 					String demoFile = kxmlParser.getAttributeValue(null, "file");
-					setProgress(kxmlParser.c(), progressUnits);
+					setProgress(kxmlParser.getLineNumber(), progressUnits);
 
 					// Demos from every dlist are read, but only those whose lang equals the chosen
 					// locale reach the menu.
@@ -184,28 +184,28 @@ public final class MotoDemoCanvas extends Canvas {
 						menu.addItem(demoName, demoFile, menuText);
 						System.out.println("Loaded demo " + demoName + " file " + demoFile);
 					}
-					kxmlParser.p();
+					kxmlParser.nextTag();
 
-					kxmlParser.p();
-					setProgress(kxmlParser.c(), progressUnits);
+					kxmlParser.nextTag();
+					setProgress(kxmlParser.getLineNumber(), progressUnits);
 				}
 
 				kxmlParser.require(3, null, "dlist");
-				kxmlParser.p();
+				kxmlParser.nextTag();
 			}
 
-			setProgress(kxmlParser.c(), progressUnits);
+			setProgress(kxmlParser.getLineNumber(), progressUnits);
 
 			// Fonts are stored by name. Later sections look them up with fonts.get, which returns
 			// null for a name not defined here, so all fonts must precede menu and the screen
 			// sections.
-			while ("font".equals(kxmlParser.k())) {
+			while ("font".equals(kxmlParser.getName())) {
 				String name = kxmlParser.getAttributeValue(null, "name");
 				TextRenderer textRenderer;
 
-				kxmlParser.p();
+				kxmlParser.nextTag();
 
-				if ("sfont".equals(kxmlParser.k())) {
+				if ("sfont".equals(kxmlParser.getName())) {
 					String face = kxmlParser.getAttributeValue(null, "face");
 					String size = kxmlParser.getAttributeValue(null, "size");
 					String style = kxmlParser.getAttributeValue(null, "style");
@@ -213,11 +213,11 @@ public final class MotoDemoCanvas extends Canvas {
 					int color = Integer.parseInt(kxmlParser.getAttributeValue(null, "color"), 16);
 					
 					textRenderer = new FontRenderer(name, Font.getFont(parseFontFace(face), parseFontStyle(style), parseFontSize(size)), color);
-					kxmlParser.p();
+					kxmlParser.nextTag();
 					System.out.println("Loaded system font: " + name);
-					setProgress(kxmlParser.c(), progressUnits);
+					setProgress(kxmlParser.getLineNumber(), progressUnits);
 
-				} else if ("ufont".equals(kxmlParser.k())) {
+				} else if ("ufont".equals(kxmlParser.getName())) {
 					String file = kxmlParser.getAttributeValue(null, "imgfile");
 					String charset = kxmlParser.getAttributeValue(null, "charset");
 					String charw = kxmlParser.getAttributeValue(null, "charw");
@@ -225,28 +225,28 @@ public final class MotoDemoCanvas extends Canvas {
 
 					// charw must give one width per charset character. parseIntList rejects a
 					// shorter list.
-					textRenderer = new ImageFont(name, image, charset, parseIntList(charw, charset.length()));
-					kxmlParser.p();
+					textRenderer = new ImageFont(name, image, charset, parseIntList(charw, charset.length(), kxmlParser.getLineNumber()));
+					kxmlParser.nextTag();
 					System.out.println("Loaded user font: " + name);
-					setProgress(kxmlParser.c(), progressUnits);
+					setProgress(kxmlParser.getLineNumber(), progressUnits);
 
-				} else throw new XmlReadException(kxmlParser.c());
+				} else throw new XmlReadException(kxmlParser.getLineNumber());
 
 				// A repeated font name replaces the earlier renderer.
 				fonts.put(name, textRenderer);
 				
-				kxmlParser.p();
+				kxmlParser.nextTag();
 
 				kxmlParser.require(3, null, "font");
-				kxmlParser.p();
-				setProgress(kxmlParser.c(), progressUnits);
+				kxmlParser.nextTag();
+				setProgress(kxmlParser.getLineNumber(), progressUnits);
 			}
 
 			// This is called only after every font element has been read.
 			player.setFonts(fonts);
 
 			// Reading Menu configuration data
-			if ("menu".equals(kxmlParser.k())) {
+			if ("menu".equals(kxmlParser.getName())) {
 
 				TextRenderer textRenderer;
 
@@ -281,34 +281,34 @@ public final class MotoDemoCanvas extends Canvas {
 
 				System.out.println("Loaded menu settings");
 				
-				setProgress(kxmlParser.c(), progressUnits);
+				setProgress(kxmlParser.getLineNumber(), progressUnits);
 				
-				kxmlParser.p();
-				kxmlParser.p();
-				setProgress(kxmlParser.c(), progressUnits);
+				kxmlParser.nextTag();
+				kxmlParser.nextTag();
+				setProgress(kxmlParser.getLineNumber(), progressUnits);
 				
-			} else throw new XmlReadException(kxmlParser.c());
+			} else throw new XmlReadException(kxmlParser.getLineNumber());
 			
 			
 			// Reading Screen Template data
-			if ("title".equals(kxmlParser.k())) {
+			if ("title".equals(kxmlParser.getName())) {
 				String name = kxmlParser.getAttributeValue(null, "font");
 				String x = kxmlParser.getAttributeValue(null, "x");
 				String y = kxmlParser.getAttributeValue(null, "y");
 				
 				TextRenderer textRenderer = (TextRenderer) fonts.get(name);
 
-				player.getScreen().setTitleStyle(textRenderer, x, y);
-				kxmlParser.p();
+				player.getScreen().setHeader(textRenderer, x, y);
+				kxmlParser.nextTag();
 				System.out.println("Loaded title settings");
 
-				kxmlParser.p();
-				setProgress(kxmlParser.c(), progressUnits);
+				kxmlParser.nextTag();
+				setProgress(kxmlParser.getLineNumber(), progressUnits);
 				
-			} else throw new XmlReadException(kxmlParser.c());
+			} else throw new XmlReadException(kxmlParser.getLineNumber());
 
 			
-			if ("lsk".equals(kxmlParser.k())) {
+			if ("lsk".equals(kxmlParser.getName())) {
 
 				String name1 = kxmlParser.getAttributeValue(null, "nfont");
 				String name2 = kxmlParser.getAttributeValue(null, "hfont");
@@ -319,17 +319,17 @@ public final class MotoDemoCanvas extends Canvas {
 				TextRenderer textRenderer1 = (TextRenderer) fonts.get(name1);
 				TextRenderer textRenderer2 = (TextRenderer) fonts.get(name2);
 
-				player.getScreen().setLeftSoftkeyStyle(textRenderer1, textRenderer2, x, y, img);
-				kxmlParser.p();
+				player.getScreen().setBanner(textRenderer1, textRenderer2, img, x, y);
+				kxmlParser.nextTag();
 				System.out.println("Loaded lsk settings");
 
-				kxmlParser.p();
-				setProgress(kxmlParser.c(), progressUnits);
+				kxmlParser.nextTag();
+				setProgress(kxmlParser.getLineNumber(), progressUnits);
 				
-			} else throw new XmlReadException(kxmlParser.c());
+			} else throw new XmlReadException(kxmlParser.getLineNumber());
 
 			
-			if ("rsk".equals(kxmlParser.k())) {
+			if ("rsk".equals(kxmlParser.getName())) {
 				
 				String name1 = kxmlParser.getAttributeValue(null, "nfont");
 				String name2 = kxmlParser.getAttributeValue(null, "hfont");
@@ -340,17 +340,17 @@ public final class MotoDemoCanvas extends Canvas {
 				TextRenderer textRenderer1 = (TextRenderer) fonts.get(name1);
 				TextRenderer textRenderer2 = (TextRenderer) fonts.get(name2);
 
-				player.getScreen().setRightSoftkeyStyle(textRenderer1, textRenderer2, x, y, img);
-				kxmlParser.p();
+				player.getScreen().setSecondBanner(textRenderer1, textRenderer2, img, x, y);
+				kxmlParser.nextTag();
 				System.out.println("Loaded rsk settings");
 
-				kxmlParser.p();
-				setProgress(kxmlParser.c(), progressUnits);
+				kxmlParser.nextTag();
+				setProgress(kxmlParser.getLineNumber(), progressUnits);
 				
-			} else throw new XmlReadException(kxmlParser.c());
+			} else throw new XmlReadException(kxmlParser.getLineNumber());
 
 			
-			if ("list".equals(kxmlParser.k())) {
+			if ("list".equals(kxmlParser.getName())) {
 				
 				String name1 = kxmlParser.getAttributeValue(null, "nfont");
 				String name2 = kxmlParser.getAttributeValue(null, "hfont");
@@ -363,33 +363,33 @@ public final class MotoDemoCanvas extends Canvas {
 				TextRenderer textRenderer1 = (TextRenderer) fonts.get(name1);
 				TextRenderer textRenderer2 = (TextRenderer) fonts.get(name2);
 
-				player.getScreen().setListStyle(null, textRenderer1, textRenderer2, img, null, null, w);
-				kxmlParser.p();
+				player.getScreen().setStatusBar(null, textRenderer1, textRenderer2, img, null, null, w);
+				kxmlParser.nextTag();
 				System.out.println("Loaded list settings");
 
-				kxmlParser.p();
-				setProgress(kxmlParser.c(), progressUnits);
+				kxmlParser.nextTag();
+				setProgress(kxmlParser.getLineNumber(), progressUnits);
 				
-			} else throw new XmlReadException(kxmlParser.c());
+			} else throw new XmlReadException(kxmlParser.getLineNumber());
 
 			
-			if ("ftxt".equals(kxmlParser.k())) {
+			if ("ftxt".equals(kxmlParser.getName())) {
 
 				String name1 = kxmlParser.getAttributeValue(null, "font");
 
 				TextRenderer textRenderer1 = (TextRenderer) fonts.get(name1);
 
-				player.getScreen().setForegroundTextFont(textRenderer1);
-				kxmlParser.p();
+				player.getScreen().setDefaultRenderer(textRenderer1);
+				kxmlParser.nextTag();
 				System.out.println("Loaded foreground text settings");
 
-				kxmlParser.p();
-				setProgress(kxmlParser.c(), progressUnits);
+				kxmlParser.nextTag();
+				setProgress(kxmlParser.getLineNumber(), progressUnits);
 				
-			} else throw new XmlReadException(kxmlParser.c());
+			} else throw new XmlReadException(kxmlParser.getLineNumber());
 
 			
-			if ("stxt".equals(kxmlParser.k())) {
+			if ("stxt".equals(kxmlParser.getName())) {
 
 				String name1 = kxmlParser.getAttributeValue(null, "font");
 				int dx = Integer.parseInt(kxmlParser.getAttributeValue(null, "xinc"));
@@ -397,16 +397,16 @@ public final class MotoDemoCanvas extends Canvas {
 
 				TextRenderer textRenderer1 = (TextRenderer) fonts.get(name1);
 
-				player.getScreen().setScrollingTextStyle(textRenderer1, dx, dy);
-				kxmlParser.p();
+				player.getScreen().setScroll(textRenderer1, dx, dy);
+				kxmlParser.nextTag();
 				System.out.println("Loaded scrolling text settings");
 
-				kxmlParser.p();
-			} else throw new XmlReadException(kxmlParser.c());
+				kxmlParser.nextTag();
+			} else throw new XmlReadException(kxmlParser.getLineNumber());
 
 			kxmlParser.require(3, null, "config");
 
-			setProgress(kxmlParser.c(), progressUnits);
+			setProgress(kxmlParser.getLineNumber(), progressUnits);
 
 			// Leaves the loading state and shows the menu. This point is reached only if every
 			// section parsed.
@@ -700,10 +700,11 @@ public final class MotoDemoCanvas extends Canvas {
 	 * Parses charw argument string from xml
 	 * @param values Comma separated list of integers.
 	 * @param length The number of values expected.
+	 * @param line The xml line the values were read from.
 	 * @return The parsed values.
 	 * @throws XmlReadException If a value is not a number or the count does not match.
 	 */
-	private final int[] parseIntList(String values, int length)
+	private final int[] parseIntList(String values, int length, int line)
 			throws XmlReadException {
 
 		// Example: "6,7,5" with length 3 gives {6, 7, 5}. An empty string or an empty item such as
@@ -731,12 +732,12 @@ public final class MotoDemoCanvas extends Canvas {
 			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
-			throw new XmlReadException();
+			throw new XmlReadException(line);
 		}
 
 		// Fewer values than length leave i short and are rejected.
 		if (i != length) {
-			throw new XmlReadException();
+			throw new XmlReadException(line);
 		}
 		return valuesAsInt;
 	}

@@ -86,7 +86,7 @@ public final class ScriptPlayer implements Runnable
 					{
 						// Each pass handles at most one top-level tag; a grp handles all its
 						// children in this same pass.
-						parser.p();
+						parser.nextTag();
 
 						processTag();
 					}
@@ -125,7 +125,7 @@ public final class ScriptPlayer implements Runnable
 	{
 		scriptStream = this.getClass().getResourceAsStream(scriptPath);
 		parser.setInput(new InputStreamReader(scriptStream));
-		parser.p();
+		parser.nextTag();
 		// The root element must be demo (2 is START_TAG), or require throws and the run ends.
 		parser.require(2, null, "demo");
 		// Each script starts from an empty screen, no sound and no pending delay.
@@ -143,13 +143,13 @@ public final class ScriptPlayer implements Runnable
 	public final void pauseSound()
 	{
 		if (this.running)
-			this.sound.resumePlayback();
+			this.sound.pausePlayback();
 	}
 
 	public final void resumeSound()
 	{
 		if (this.running)
-			this.sound.pausePlayback();
+			this.sound.resumePlayback();
 	}
 
 	public final void toggleAltImage()
@@ -233,12 +233,12 @@ public final class ScriptPlayer implements Runnable
 
 	private final void processTag() throws XmlPullParserException, IOException
 	{
-		eventType = parser.a();
+		eventType = parser.getEventType();
 
 		// Tags not named below are ignored.
 		if (eventType == KXmlParser.START_TAG)
 		{
-			tagName = parser.k();
+			tagName = parser.getName();
 			System.out.println("TAG: " + tagName);
 
 			if ("title".equals(tagName))
@@ -267,38 +267,38 @@ public final class ScriptPlayer implements Runnable
 				handleClear();
 		}
 		else if (eventType == KXmlParser.END_TAG)
-			if ("demo".equals(parser.k()))
+			if ("demo".equals(parser.getName()))
 				demoReached = true;
 	}
 
 	private final void handleTitle()
 	{
-		attributeName = parser.a(0);
+		attributeName = parser.getAttributeName(0);
 
 		if ("value".equals(attributeName))
 		{
-			valueText = parser.c(0);
+			valueText = parser.getAttributeValue(0);
 
 			screen.setHeaderItem(valueText);
 		} else if ("event".equals(attributeName))
 		{
 			// Any event value clears the header.
-			valueText = parser.c(0);
+			valueText = parser.getAttributeValue(0);
 			screen.clearHeader();
 		}
 	}
 
 	private final void handleLeftSoftkey()
 	{
-		attributeName = parser.a(0);
+		attributeName = parser.getAttributeName(0);
 
 		if ("value".equals(attributeName))
 		{
-			valueText = parser.c(0);
+			valueText = parser.getAttributeValue(0);
 			screen.setBannerText(valueText);
 		} else if ("event".equals(attributeName))
 		{
-			valueText = parser.c(0);
+			valueText = parser.getAttributeValue(0);
 
 			if ("highlight".equals(valueText))
 				screen.startBanner();
@@ -309,15 +309,15 @@ public final class ScriptPlayer implements Runnable
 
 	private final void handleRightSoftkey()
 	{
-		attributeName = parser.a(0);
+		attributeName = parser.getAttributeName(0);
 
 		if ("value".equals(attributeName))
 		{
-			valueText = parser.c(0);
+			valueText = parser.getAttributeValue(0);
 			screen.setSecondBannerText(valueText);
 		} else if ("event".equals(attributeName))
 		{
-			valueText = parser.c(0);
+			valueText = parser.getAttributeValue(0);
 
 			if ("highlight".equals(valueText))
 				screen.startSecondBanner();
@@ -328,15 +328,15 @@ public final class ScriptPlayer implements Runnable
 
 	private final void handleBackground()
 	{
-		attributeName = parser.a(0);
+		attributeName = parser.getAttributeName(0);
 
 		if ("file".equals(attributeName))
 		{
-			valueText = parser.c(0);
+			valueText = parser.getAttributeValue(0);
 			screen.setBackground(valueText);
 		} else if ("event".equals(attributeName))
 		{
-			valueText = parser.c(0);
+			valueText = parser.getAttributeValue(0);
 
 			if ("clear".equals(valueText))
 				screen.clearBackground();
@@ -380,13 +380,13 @@ public final class ScriptPlayer implements Runnable
 			TextRenderer textRenderer = null;
 			int type;
 
-			type = parser.p();
+			type = parser.nextTag();
 
 			while (true)
 			{
 				if (type == KXmlParser.END_TAG)
 				{
-					String tagName = parser.k();
+					String tagName = parser.getName();
 
 					if ("fgtxt".equals(tagName))
 					{
@@ -395,21 +395,21 @@ public final class ScriptPlayer implements Runnable
 						if (fontName != null)
 							textRenderer = (TextRenderer) fonts.get(fontName);
 
-						screen.setFormattedText(textId, lines, textRenderer, x, y);
+						screen.setTextList(textId, lines, textRenderer, x, y);
 						return;
 					}
 				} else if (type == KXmlParser.START_TAG)
 				{
-					String innerTag = parser.k();
+					String innerTag = parser.getName();
 
 					if("line".equals(innerTag))
 					{
-						String lineText = parser.i().trim();
+						String lineText = parser.nextText().trim();
 
 						lines.addElement(lineText);
 					}
 
-					type = parser.p();
+					type = parser.nextTag();
 				}
 			}
 		}
@@ -433,34 +433,34 @@ public final class ScriptPlayer implements Runnable
 			TextRenderer textRenderer = null;
 			int type;
 
-			type = parser.p();
+			type = parser.nextTag();
 
 			while (true)
 			{
 				if (type == KXmlParser.END_TAG)
 				{
-					String tagName = parser.k();
+					String tagName = parser.getName();
 
 					if ("sctxt".equals(tagName))
 					{
 						if (textFont != null)
 							textRenderer = (TextRenderer) fonts.get(textFont);
 
-						screen.setScrollText(lines, scroll, textRenderer, x, y);
+						screen.setScrollList(lines, scroll, textRenderer, x, y);
 						return;
 					}
 				} else if (type == KXmlParser.START_TAG)
 				{
-					String innerTag = parser.k();
+					String innerTag = parser.getName();
 
 					if("line".equals(innerTag))
 					{
-						String lineText = parser.i().trim();
+						String lineText = parser.nextText().trim();
 
 						lines.addElement(lineText);
 					}
 
-					type = parser.p();
+					type = parser.nextTag();
 				}
 			}
 		}
@@ -493,30 +493,30 @@ public final class ScriptPlayer implements Runnable
 			Vector lines = new Vector();
 			int type;
 
-			type = parser.p();
+			type = parser.nextTag();
 
 			while (true)
 			{
 				if (type == KXmlParser.END_TAG)
 				{
-					String tagName = parser.k();
+					String tagName = parser.getName();
 
 					if ("list".equals(tagName))
 					{
-						screen.setList(lines, normalFont, highlightFont, hImg, x, y, Integer.parseInt(lineW));
+						screen.setStatusBar(lines, normalFont, highlightFont, hImg, x, y, Integer.parseInt(lineW));
 						return;
 					}
 				} else if (type == KXmlParser.START_TAG)
 				{
-					String innerTag = parser.k();
+					String innerTag = parser.getName();
 
 					if("line".equals(innerTag))
 					{
-						String lineText = parser.i().trim();
+						String lineText = parser.nextText().trim();
 						lines.addElement(lineText);
 					}
 
-					type = parser.p();
+					type = parser.nextTag();
 				}
 			}
 		}
@@ -564,27 +564,27 @@ public final class ScriptPlayer implements Runnable
 	{
 		int type;
 
-		type = parser.p();
+		type = parser.nextTag();
 
 		while (true)
 		{
 			if (type == KXmlParser.END_TAG)
 			{
-				String tagName = parser.k();
+				String tagName = parser.getName();
 
 				if ("grp".equals(tagName))
 					return;
 			} else if (type == KXmlParser.START_TAG)
 				processTag();
 
-			type = parser.p();
+			type = parser.nextTag();
 		}
 	}
 
 	private final void handleDelay() throws XmlPullParserException, IOException
 	{
 		// The body text is the delay in milliseconds.
-		this.delayMillis = Integer.parseInt(parser.i().trim());
+		this.delayMillis = Integer.parseInt(parser.nextText().trim());
 	}
 
 	private final void handleClear()
