@@ -82,6 +82,7 @@ public class MotoDemoCanvasTest {
 			assertEquals(8, ((Vector<?>) get(get(canvas, "menu"), "ids")).size());
 			assertEquals("/xml/closing_en.xml", get(canvas, "closingText"));
 			assertEquals("Loading...", get(canvas, "loadingText"));
+			assertEquals("the loading bar full", 100, get(canvas, "loadProgress"));
 		} finally {
 			System.setProperty("microedition.locale", "en-US");
 		}

@@ -9,11 +9,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.function.IntBinaryOperator;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
 import org.welmeno.delta.motodemo.player.sound.SoundManager;
+import org.welmeno.delta.motodemo.screen.ScreenManager;
 
 /** The script language, through the demos of the menu as the player plays them. */
 public class ScriptPlayerTest {
@@ -152,6 +155,38 @@ public class ScriptPlayerTest {
 		long shown = block[1] - block[0];
 		assertTrue(shown + " ms", shown > 1900 && shown < 2600);
 		assertTrue("cleared", waitFor(2000, () -> !shows(0, 0, 175, 219, c -> c != 0xFFFFFF)));
+	}
+
+	@Test
+	public void positionsTakeOneAnchorLetterPerAxisAndANullPositionKeepsItsAxis() throws Exception {
+		menu();
+		ScreenManager screen = new ScreenManager();
+		// each placing below puts the 48 x 48 image on x 10 to 57, y 20 to 67
+		screen.setPanelContent("logo", "/img/logo.png", "10", "20");
+		assertImageAt10And20(screen);
+		screen.setPanelContent("logo", null, "58R", "68B");
+		assertImageAt10And20(screen);
+		screen.setPanelContent("logo", null, "34C", null);
+		assertImageAt10And20(screen);
+		screen.setPanelContent("logo", null, null, "44C");
+		assertImageAt10And20(screen);
+		screen.setPanelContent("logo", null, "10L", "20T");
+		assertImageAt10And20(screen);
+	}
+
+	/** Draws the screen: the image's corners (10, 20) and (57, 67) are in it, the pixels beyond them not. */
+	private static void assertImageAt10And20(ScreenManager screen) {
+		Image image = Image.createImage(176, 220);
+		screen.draw(image.getGraphics());
+		IntBinaryOperator rgb = (x, y) -> {
+			int[] pixel = new int[1];
+			image.getRGB(pixel, 0, 1, x, y, 1, 1);
+			return pixel[0] & 0xFFFFFF;
+		};
+		assertEquals(LOGO, rgb.applyAsInt(10, 20));
+		assertEquals(LOGO, rgb.applyAsInt(57, 67));
+		assertEquals(0xFFFFFF, rgb.applyAsInt(9, 19));
+		assertEquals(0xFFFFFF, rgb.applyAsInt(58, 68));
 	}
 
 	private static int leftmost(int y) {
