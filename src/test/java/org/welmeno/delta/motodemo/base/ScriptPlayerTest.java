@@ -86,6 +86,7 @@ public class ScriptPlayerTest {
 			assertTrue("moves left: " + lefts, lefts.get(i) < lefts.get(i - 1));
 		}
 		assertTrue("then the second line", waitFor(2000, () -> leftmost(117) == 134));
+		assertTrue("then the corner line, in letters, at its place", waitFor(4000, () -> shows(10, 140, 20, 155, DARK)));
 	}
 
 	@Test
