@@ -287,7 +287,7 @@ public final class MenuScreen {
 		int l = MotoDemoCanvas.screenHeight - j;
 		g.setClip(0, j, k, l);
 		g.drawImage(background, 0, j, 20);
-		int lmenos = l - barHeight;
+		int lmenos = l - softkeyHeight;
 
 		// A 5 px column at the right holds the scroll bar and narrows the list by 5 px. The thumb
 		// follows selectedIndex, not topIndex.

@@ -417,10 +417,12 @@ public final class MotoDemoCanvas extends Canvas {
 		} catch (XmlPullParserException e) {
 			System.out.println("XmlPullParserException " + e.toString());
 			e.printStackTrace();
+			throw new XmlReadException(e.getLineNumber());
 
 		} catch (IOException e) {
 			System.out.println("IOException " + e.toString());
 			e.printStackTrace();
+			throw new XmlReadException(kxmlParser.getLineNumber());
 			
 		} finally {
 			// The stream is closed in finally so it is released when parsing fails too.

@@ -70,6 +70,7 @@ public final class ScriptPlayer implements Runnable
 			// menu.
 			if(advance())
 			{
+				lastTime = System.currentTimeMillis();
 				while (this.running)
 				{
 					now = System.currentTimeMillis();
@@ -123,6 +124,8 @@ public final class ScriptPlayer implements Runnable
 
 	public final void loadScript() throws IOException, XmlPullParserException
 	{
+		if (scriptStream != null)
+			scriptStream.close();
 		scriptStream = this.getClass().getResourceAsStream(scriptPath);
 		parser.setInput(new InputStreamReader(scriptStream));
 		parser.nextTag();
@@ -179,10 +182,6 @@ public final class ScriptPlayer implements Runnable
 	{
 		// Waits, polling every 50 ms, for a previous run to finish before starting a new thread. A
 		// scriptIndex of -1 makes the first advance pick entry 0.
-		this.scriptList = scriptList;
-		scriptIndex = -1;
-		this.loop   = loop;
-
 		while(this.running)
 		{
 			try
@@ -195,6 +194,9 @@ public final class ScriptPlayer implements Runnable
 			}
 		}
 
+		this.scriptList = scriptList;
+		scriptIndex = -1;
+		this.loop   = loop;
 		new Thread(this).start();
 	}
 

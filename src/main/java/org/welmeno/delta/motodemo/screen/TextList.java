@@ -41,14 +41,19 @@ public class TextList extends Widget
 			renderer = rend;
 		
 		// Centered or bottom anchors become TOP with a computed y, since each line is drawn
-		// separately. With screenHeight 320 and 4 items of height 20, y becomes 120.
+		// separately. With screenHeight 320 and 4 items of height 20, y becomes 120. Null slots,
+		// which draw skips, are not counted.
+		int count = 0;
+		for( int i = 0; i < items.size(); i++ )
+			if( items.elementAt( i ) != null )
+				count++;
 		if( ( anchor & Graphics.VCENTER ) != 0 )
 		{
 			// XOR clears VCENTER and sets TOP only when TOP was not already set.
 			anchor ^= Graphics.VCENTER;
 			anchor ^= Graphics.TOP;			
 			int itemHeight = renderer.getHeight() + 0;
-			int totalHeight = items.size() * itemHeight - 0;
+			int totalHeight = count * itemHeight - 0;
 			
 			this.y = ( MotoDemoCanvas.screenHeight - totalHeight )/2;
 		}
@@ -57,7 +62,7 @@ public class TextList extends Widget
 			anchor ^= Graphics.BOTTOM;
 			anchor ^= Graphics.TOP;			
 			int itemHeight = renderer.getHeight() + 0;
-			int totalHeight = items.size() * itemHeight - 0;
+			int totalHeight = count * itemHeight - 0;
 			
 			// Leaves a 5 px gap below the last item.
 			this.y = MotoDemoCanvas.screenHeight - totalHeight - 5;

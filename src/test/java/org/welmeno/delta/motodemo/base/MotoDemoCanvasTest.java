@@ -19,6 +19,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.welmeno.delta.motodemo.player.ScriptPlayer;
 import org.welmeno.delta.motodemo.player.sound.SoundManager;
 
 /** The app's jobs: start, language, fonts, menu, exit, the three kinds of item, leaving, sound and pause. */
@@ -105,6 +106,19 @@ public class MotoDemoCanvasTest {
 		press(canvas, UP);
 		assertEquals(7, get(menu, "selectedIndex"));
 		assertEquals(1, get(menu, "topIndex"));
+
+		// a title bar taller than the soft-key bar: the list and its scroll bar still reach down to the soft keys
+		onPhone(() -> {
+			((MenuScreen) menu).setLayout("40", null, null, "20", null);
+			((MenuScreen) menu).invalidate();
+			canvas.repaint();
+		});
+		try {
+			assertTrue(waitFor(1000, () -> pixel(100, 37) == 0x839ED4));
+			assertEquals("scroll bar track", 0xFFFFFF, pixel(173, 195));
+		} finally {
+			onPhone(() -> ((MenuScreen) menu).setLayout("30", null, null, "30", null));
+		}
 	}
 
 	@Test
@@ -117,8 +131,21 @@ public class MotoDemoCanvasTest {
 	@Test
 	public void aDemoPlaysThenTheClosingScriptThenTheMenu() throws Exception {
 		MotoDemoCanvas canvas = menu();
-		assertEquals(Arrays.asList("/xml/text.xml", "/xml/closing_en.xml"), play(canvas, 3, 3, 15000));
-		assertEquals(1, get(canvas, "state"));
+		ScriptPlayer player = (ScriptPlayer) get(canvas, "player");
+		// a start while the demo plays waits for its end and leaves its scripts as they were
+		Thread next = new Thread(() -> {
+			try {
+				waitFor(5000, () -> (Boolean) get(player, "running"));
+			} catch (InterruptedException e) {
+				return;
+			}
+			player.start2(new Vector<Object>(Arrays.asList("/xml/about.xml")), false);
+		});
+		next.start();
+		assertEquals(Arrays.asList("/xml/text.xml", "/xml/closing_en.xml"), play(canvas, 3, 2, 15000));
+		assertTrue(waitFor(5000, () -> 1 == (Integer) get(canvas, "state")));
+		next.join(5000);
+		assertTrue("then the next start", waitFor(10000, () -> "/xml/about.xml".equals(get(player, "scriptPath")) && !(Boolean) get(player, "running")));
 	}
 
 	@Test

@@ -129,6 +129,18 @@ public class ScriptPlayerTest {
 		assertTrue("muted", waitFor(2000, () -> (Boolean) get(sound, "muted")));
 		assertTrue("unloaded", waitFor(1000, players::isEmpty));
 		assertFalse("stopped", tune.getState() == Player.STARTED);
+
+		// a sound stopped midway plays again from its start
+		SoundManager again = new SoundManager();
+		again.loadSound("/snd/tune.mid", 1);
+		Player whole = (Player) ((Hashtable<?, ?>) get(again, "players")).get("/snd/tune.mid");
+		assertTrue(waitFor(2000, () -> whole.getState() >= Player.REALIZED));
+		again.playSound("/snd/tune.mid");
+		Thread.sleep(600);
+		again.playSound("/snd/tune.mid");
+		long at = whole.getMediaTime();
+		again.stopAll();
+		assertTrue(at + " us", at < 300000);
 	}
 
 	private static int volume(SoundManager sound) {

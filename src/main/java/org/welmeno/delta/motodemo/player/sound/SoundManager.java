@@ -76,8 +76,10 @@ public final class SoundManager
 				// null.
 				Player p = Manager.createPlayer( in, mimeType( fileName ) );
 				// Stored before the background realize finishes. A second load of the same name
-				// replaces the entry without closing the earlier player.
-				players.put( fileName, p );
+				// replaces the entry and closes the earlier player.
+				Player old = (Player) players.put( fileName, p );
+				if ( old != null )
+					old.close();
 	
 				SoundLoader loader = new SoundLoader( fileName, p, loopCount );
 				loader.start();
@@ -123,7 +125,7 @@ public final class SoundManager
 	{
 		try
 		{
-			// Stops and deallocates the previous sound and ends its fade before switching.
+			// Stops, rewinds and deallocates the previous sound and ends its fade before switching.
 			stopPlayback();
 			currentPlayer = (Player) players.get( fileName );
 			if ( currentPlayer != null )
@@ -202,6 +204,7 @@ public final class SoundManager
 			{
 				fader.reset();
 				currentPlayer.stop();
+				currentPlayer.setMediaTime( 0 );
 				currentPlayer.deallocate();
 			}
 		}

@@ -69,9 +69,9 @@ public final class VolumeFader implements Runnable
 				Thread.sleep( 50 );
 				if ( paused == false )
 				{
-					// Each pass adds 50 ms, and a paused pass adds nothing. With duration 1000 and
-					// defaultVolume 100, after 250 ms FADE_UP gives 25 and FADE_DOWN gives 75.
-					sum = sum + step;
+					// Each pass adds 50 ms, up to duration, and a paused pass adds nothing. With duration
+					// 1000 and defaultVolume 100, after 250 ms FADE_UP gives 25 and FADE_DOWN gives 75.
+					sum = Math.min( sum + step, duration );
 					if ( manager.volumeControl != null )
 					{
 						if ( direction == FADE_UP )
