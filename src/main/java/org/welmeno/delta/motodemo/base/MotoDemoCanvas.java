@@ -534,7 +534,7 @@ public final class MotoDemoCanvas extends Canvas {
 
 				// enter demo mode with current selection
 				state = STATE_DEMO;
-				player.start2(selectedItems, selecting);
+				player.start(selectedItems, selecting);
 			}
 			
 		} else if (state == STATE_DEMO) {
@@ -542,7 +542,7 @@ public final class MotoDemoCanvas extends Canvas {
 			if ("SOFT1".equals(keyName)) {
 				returnToMenu();
 			} else if ("SOFT2".equals(keyName)) {
-				player.toggleAltImage();
+				player.toggleSound();
 			}
 		}
 	}

@@ -6,7 +6,6 @@ import java.io.InputStreamReader;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -29,9 +28,9 @@ public final class ScriptPlayer implements Runnable
 	private KXmlParser parser;
 	private boolean running;
 	private boolean demoReached;
-	private boolean showAltImage;
-	private Image mainImage;
-	private Image altImage;
+	private boolean soundOff;
+	private Image soundOnImage;
+	private Image soundOffImage;
 	private int overlayTimer;
 	private int delayMillis;
 	private InputStream scriptStream;
@@ -54,7 +53,7 @@ public final class ScriptPlayer implements Runnable
 		screen = new ScreenManager();
 		sound = new SoundManager();
 		parser = new KXmlParser();
-		showAltImage = false;
+		soundOff = false;
 		delayMillis = 0;
 		overlayTimer = 0;
 	}
@@ -97,7 +96,7 @@ public final class ScriptPlayer implements Runnable
 					if (!demoReached)
 					{
 						this.update(frameDelta);
-						((Canvas)this.canvas).repaint();
+						this.canvas.repaint();
 					}
 					else
 					{
@@ -129,8 +128,8 @@ public final class ScriptPlayer implements Runnable
 		scriptStream = this.getClass().getResourceAsStream(scriptPath);
 		parser.setInput(new InputStreamReader(scriptStream));
 		parser.nextTag();
-		// The root element must be demo (2 is START_TAG), or require throws and the run ends.
-		parser.require(2, null, "demo");
+		// The root element must be demo, or require throws and the run ends.
+		parser.require(KXmlParser.START_TAG, null, "demo");
 		// Each script starts from an empty screen, no sound and no pending delay.
 		screen.clearAll();
 		sound.stopAll();
@@ -155,30 +154,30 @@ public final class ScriptPlayer implements Runnable
 			this.sound.resumePlayback();
 	}
 
-	public final void toggleAltImage()
+	public final void toggleSound()
 	{
-		// Showing the alternate image also mutes sound; either image is shown for 2000 ms, counted
+		// Turning the sound off mutes it; the sound off or on image is shown for 2000 ms, counted
 		// down in update.
-		showAltImage = !showAltImage;
-		sound.setMuted(showAltImage);
+		soundOff = !soundOff;
+		sound.setMuted(soundOff);
 		overlayTimer = 2000;
 	}
 
-	public final void loadImages(String mainPath, String altPath)
+	public final void loadImages(String soundOnPath, String soundOffPath)
 	{
 		try
 		{
-			if(mainPath!=null)
-				mainImage = Image.createImage(mainPath);
-			if(altPath!=null)
-				altImage = Image.createImage(altPath);
+			if(soundOnPath!=null)
+				soundOnImage = Image.createImage(soundOnPath);
+			if(soundOffPath!=null)
+				soundOffImage = Image.createImage(soundOffPath);
 		} catch (Exception ex)
 		{
 			ex.printStackTrace();
 		}
 	}
 
-	public final void start2(Vector scriptList, boolean loop)
+	public final void start(Vector scriptList, boolean loop)
 	{
 		// Waits, polling every 50 ms, for a previous run to finish before starting a new thread. A
 		// scriptIndex of -1 makes the first advance pick entry 0.
@@ -285,7 +284,6 @@ public final class ScriptPlayer implements Runnable
 		} else if ("event".equals(attributeName))
 		{
 			// Any event value clears the header.
-			valueText = parser.getAttributeValue(0);
 			screen.clearHeader();
 		}
 	}
@@ -531,7 +529,6 @@ public final class ScriptPlayer implements Runnable
 		String eventValue = parser.getAttributeValue(null, "value");
 		int    fade = 0;
 
-		valueText = fileName;
 		// value is parsed whenever present, even for events that ignore it, so it must be an
 		// integer.
 		if (eventValue != null)
@@ -544,17 +541,17 @@ public final class ScriptPlayer implements Runnable
 				sound.stopPlayback();
 
 			if (event.equals("play"))
-				sound.playSound(valueText);
+				sound.playSound(fileName);
 			else if (event.equals("mute"))
 				sound.setMuted(true);
 			else if (event.equals("fadeout"))
 				sound.fadeOut(fade);
 			else if (event.equals("fadein"))
-				sound.loopSound(valueText, fade);
+				sound.loopSound(fileName, fade);
 			else if (event.equals("load"))
-				sound.loadSound(valueText, fade);
+				sound.loadSound(fileName, fade);
 			else if (event.equals("unload"))
-				sound.unloadSound(valueText);
+				sound.unloadSound(fileName);
 		}
 	}
 
@@ -615,12 +612,11 @@ public final class ScriptPlayer implements Runnable
 
 		if(overlayTimer > 0)
 		{
-			// Anchor 40 is BOTTOM|RIGHT, so the image's bottom-right corner sits 10 px in from the
-			// screen corner.
-			if(showAltImage)
-				g.drawImage(altImage, MotoDemoCanvas.screenWidth - 10, MotoDemoCanvas.screenHeight - 10, 40);
+			// The image's bottom-right corner sits 10 px in from the screen corner.
+			if(soundOff)
+				g.drawImage(soundOffImage, MotoDemoCanvas.screenWidth - 10, MotoDemoCanvas.screenHeight - 10, Graphics.BOTTOM | Graphics.RIGHT);
 			else
-				g.drawImage(mainImage, MotoDemoCanvas.screenWidth - 10, MotoDemoCanvas.screenHeight - 10, 40);
+				g.drawImage(soundOnImage, MotoDemoCanvas.screenWidth - 10, MotoDemoCanvas.screenHeight - 10, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 }

@@ -139,7 +139,7 @@ public class MotoDemoCanvasTest {
 			} catch (InterruptedException e) {
 				return;
 			}
-			player.start2(new Vector<Object>(Arrays.asList("/xml/about.xml")), false);
+			player.start(new Vector<Object>(Arrays.asList("/xml/about.xml")), false);
 		});
 		next.start();
 		assertEquals(Arrays.asList("/xml/text.xml", "/xml/closing_en.xml"), play(canvas, 3, 2, 15000));
