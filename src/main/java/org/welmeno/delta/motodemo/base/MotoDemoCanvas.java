@@ -49,7 +49,7 @@ public final class MotoDemoCanvas extends Canvas {
 	public static int screenHeight;
 	public static int screenWidth;
 
-	private boolean selecting;
+	private boolean looping;
 	private Vector selectedItems;
 
 	private static int barWidth;
@@ -68,7 +68,7 @@ public final class MotoDemoCanvas extends Canvas {
 		this.state = -1;
 		this.languages = new Vector();
 		this.fonts = new Hashtable();
-		this.selecting = false;
+		this.looping = false;
 		this.selectedItems = new Vector();
 	}
 
@@ -98,8 +98,7 @@ public final class MotoDemoCanvas extends Canvas {
 			
 			kxmlParser.nextTag();
 			
-			// 2 = start tag event
-			kxmlParser.require(2, null, "config");
+			kxmlParser.require(KXmlParser.START_TAG, null, "config");
 			kxmlParser.nextTag();
 
 			// The screen size comes from the phone element, not from the canvas. drawLoading uses
@@ -140,8 +139,7 @@ public final class MotoDemoCanvas extends Canvas {
 					kxmlParser.nextTag();
 				}
 
-				// 3 = end tag event
-				kxmlParser.require(3, null, "lglist");
+				kxmlParser.require(KXmlParser.END_TAG, null, "lglist");
 
 				// selectLanguage must run before the menu is built and before any dlist is read.
 				// It sets the soft key labels passed to the menu and the locale that filters
@@ -180,8 +178,8 @@ public final class MotoDemoCanvas extends Canvas {
 					// Demos from every dlist are read, but only those whose lang equals the chosen
 					// locale reach the menu.
 					if (locale.equals(language)) {
-						String menuText = kxmlParser.getAttributeValue(null, "type");
-						menu.addItem(demoName, demoFile, menuText);
+						String tag = kxmlParser.getAttributeValue(null, "type");
+						menu.addItem(demoName, demoFile, tag);
 						System.out.println("Loaded demo " + demoName + " file " + demoFile);
 					}
 					kxmlParser.nextTag();
@@ -190,7 +188,7 @@ public final class MotoDemoCanvas extends Canvas {
 					setProgress(kxmlParser.getLineNumber(), progressUnits);
 				}
 
-				kxmlParser.require(3, null, "dlist");
+				kxmlParser.require(KXmlParser.END_TAG, null, "dlist");
 				kxmlParser.nextTag();
 			}
 
@@ -237,7 +235,7 @@ public final class MotoDemoCanvas extends Canvas {
 				
 				kxmlParser.nextTag();
 
-				kxmlParser.require(3, null, "font");
+				kxmlParser.require(KXmlParser.END_TAG, null, "font");
 				kxmlParser.nextTag();
 				setProgress(kxmlParser.getLineNumber(), progressUnits);
 			}
@@ -310,16 +308,16 @@ public final class MotoDemoCanvas extends Canvas {
 			
 			if ("lsk".equals(kxmlParser.getName())) {
 
-				String name1 = kxmlParser.getAttributeValue(null, "nfont");
-				String name2 = kxmlParser.getAttributeValue(null, "hfont");
+				String normalFontName = kxmlParser.getAttributeValue(null, "nfont");
+				String highlightFontName = kxmlParser.getAttributeValue(null, "hfont");
 				String x = kxmlParser.getAttributeValue(null, "x");
 				String y = kxmlParser.getAttributeValue(null, "y");
 				String img = kxmlParser.getAttributeValue(null, "himg");
 
-				TextRenderer textRenderer1 = (TextRenderer) fonts.get(name1);
-				TextRenderer textRenderer2 = (TextRenderer) fonts.get(name2);
+				TextRenderer normalFont = (TextRenderer) fonts.get(normalFontName);
+				TextRenderer highlightFont = (TextRenderer) fonts.get(highlightFontName);
 
-				player.getScreen().setBanner(textRenderer1, textRenderer2, img, x, y);
+				player.getScreen().setBanner(normalFont, highlightFont, img, x, y);
 				kxmlParser.nextTag();
 				System.out.println("Loaded lsk settings");
 
@@ -331,16 +329,16 @@ public final class MotoDemoCanvas extends Canvas {
 			
 			if ("rsk".equals(kxmlParser.getName())) {
 				
-				String name1 = kxmlParser.getAttributeValue(null, "nfont");
-				String name2 = kxmlParser.getAttributeValue(null, "hfont");
+				String normalFontName = kxmlParser.getAttributeValue(null, "nfont");
+				String highlightFontName = kxmlParser.getAttributeValue(null, "hfont");
 				String x = kxmlParser.getAttributeValue(null, "x");
 				String y = kxmlParser.getAttributeValue(null, "y");
 				String img = kxmlParser.getAttributeValue(null, "himg");
 
-				TextRenderer textRenderer1 = (TextRenderer) fonts.get(name1);
-				TextRenderer textRenderer2 = (TextRenderer) fonts.get(name2);
+				TextRenderer normalFont = (TextRenderer) fonts.get(normalFontName);
+				TextRenderer highlightFont = (TextRenderer) fonts.get(highlightFontName);
 
-				player.getScreen().setSecondBanner(textRenderer1, textRenderer2, img, x, y);
+				player.getScreen().setSecondBanner(normalFont, highlightFont, img, x, y);
 				kxmlParser.nextTag();
 				System.out.println("Loaded rsk settings");
 
@@ -352,18 +350,18 @@ public final class MotoDemoCanvas extends Canvas {
 			
 			if ("list".equals(kxmlParser.getName())) {
 				
-				String name1 = kxmlParser.getAttributeValue(null, "nfont");
-				String name2 = kxmlParser.getAttributeValue(null, "hfont");
+				String normalFontName = kxmlParser.getAttributeValue(null, "nfont");
+				String highlightFontName = kxmlParser.getAttributeValue(null, "hfont");
 				String img;
 				int w = Integer.parseInt(kxmlParser.getAttributeValue(null, "w"));
 				int h = Integer.parseInt(kxmlParser.getAttributeValue(null, "h"));
 
 				img = kxmlParser.getAttributeValue(null, "himg");
 
-				TextRenderer textRenderer1 = (TextRenderer) fonts.get(name1);
-				TextRenderer textRenderer2 = (TextRenderer) fonts.get(name2);
+				TextRenderer normalFont = (TextRenderer) fonts.get(normalFontName);
+				TextRenderer highlightFont = (TextRenderer) fonts.get(highlightFontName);
 
-				player.getScreen().setStatusBar(null, textRenderer1, textRenderer2, img, null, null, w);
+				player.getScreen().setStatusBar(null, normalFont, highlightFont, img, null, null, w);
 				kxmlParser.nextTag();
 				System.out.println("Loaded list settings");
 
@@ -375,11 +373,11 @@ public final class MotoDemoCanvas extends Canvas {
 			
 			if ("ftxt".equals(kxmlParser.getName())) {
 
-				String name1 = kxmlParser.getAttributeValue(null, "font");
+				String name = kxmlParser.getAttributeValue(null, "font");
 
-				TextRenderer textRenderer1 = (TextRenderer) fonts.get(name1);
+				TextRenderer textRenderer = (TextRenderer) fonts.get(name);
 
-				player.getScreen().setDefaultRenderer(textRenderer1);
+				player.getScreen().setDefaultRenderer(textRenderer);
 				kxmlParser.nextTag();
 				System.out.println("Loaded foreground text settings");
 
@@ -391,20 +389,20 @@ public final class MotoDemoCanvas extends Canvas {
 			
 			if ("stxt".equals(kxmlParser.getName())) {
 
-				String name1 = kxmlParser.getAttributeValue(null, "font");
+				String name = kxmlParser.getAttributeValue(null, "font");
 				int dx = Integer.parseInt(kxmlParser.getAttributeValue(null, "xinc"));
 				int dy = Integer.parseInt(kxmlParser.getAttributeValue(null, "yinc"));
 
-				TextRenderer textRenderer1 = (TextRenderer) fonts.get(name1);
+				TextRenderer textRenderer = (TextRenderer) fonts.get(name);
 
-				player.getScreen().setScroll(textRenderer1, dx, dy);
+				player.getScreen().setScroll(textRenderer, dx, dy);
 				kxmlParser.nextTag();
 				System.out.println("Loaded scrolling text settings");
 
 				kxmlParser.nextTag();
 			} else throw new XmlReadException(kxmlParser.getLineNumber());
 
-			kxmlParser.require(3, null, "config");
+			kxmlParser.require(KXmlParser.END_TAG, null, "config");
 
 			setProgress(kxmlParser.getLineNumber(), progressUnits);
 
@@ -465,7 +463,7 @@ public final class MotoDemoCanvas extends Canvas {
 		// keyPressed appends to selectedItems, so it must be emptied before the next selection
 		// starts.
 		selectedItems.removeAllElements();
-		selecting = false;
+		looping = false;
 		state = STATE_MENU;
 		menu.invalidate();
 		repaint();
@@ -514,17 +512,17 @@ public final class MotoDemoCanvas extends Canvas {
 			} else if ("SOFT1".equals(keyName)) {
 				midlet.exitApp();
 			} else if ("SOFT2".equals(keyName) || "SELECT".equals(keyName)) {
-				// Tag F queues every item tagged D and then the closing text, in selecting mode.
+				// Tag F queues every item tagged D and then the closing text, in looping mode.
 				// Tag D queues the selected item plus the closing text. Tag H queues the item
 				// alone. Any other tag starts the player with an empty list.
 				String tag = menu.getSelectedTag();
-				selecting = false;
+				looping = false;
 				
 				// verify selection type
 				if (tag.equals("F")) {
 					menu.collectItemsByTag(selectedItems, "D");
 					selectedItems.addElement(closingText);
-					selecting = true;
+					looping = true;
 				} else if (tag.equals("D")) {
 					selectedItems.addElement(menu.getSelectedItem());
 					selectedItems.addElement(closingText);
@@ -534,7 +532,7 @@ public final class MotoDemoCanvas extends Canvas {
 
 				// enter demo mode with current selection
 				state = STATE_DEMO;
-				player.start(selectedItems, selecting);
+				player.start(selectedItems, looping);
 			}
 			
 		} else if (state == STATE_DEMO) {
