@@ -13,11 +13,11 @@ import org.welmeno.delta.motodemo.screen.TextRenderer;
  */
 public final class MenuScreen {
 	/**
-	 * items, ids and tags are parallel: index i in each belongs to the same entry, so they must
+	 * items, names and tags are parallel: index i in each belongs to the same entry, so they must
 	 * only grow together through addItem.
 	 */
 	private Vector items;
-	private Vector ids;
+	private Vector names;
 	private Vector tags;
 	private String rightLabel;
 	private String leftLabel;
@@ -46,7 +46,7 @@ public final class MenuScreen {
 	private int scrollBarHeight;
 
 	public MenuScreen() {
-		ids = new Vector();
+		names = new Vector();
 		items = new Vector();
 		tags = new Vector();
 		// Default title bar height, e.g. a 240 px screen gives 40 px; setLayout can override it.
@@ -123,16 +123,16 @@ public final class MenuScreen {
 	 * Non-null arguments are parsed as decimal pixel counts, so other text throws
 	 * NumberFormatException; null keeps the current value.
 	 */
-	public final void setLayout(String s, String s1, String s2, String s3,
-			String s4) {
-		if (s != null) {
-			barHeight = Integer.parseInt(s);
+	public final void setLayout(String titleBH, String px, String py, String btnH,
+			String btnW) {
+		if (titleBH != null) {
+			barHeight = Integer.parseInt(titleBH);
 		}
-		if (s3 != null) {
-			softkeyHeight = Integer.parseInt(s3);
+		if (btnH != null) {
+			softkeyHeight = Integer.parseInt(btnH);
 		}
-		if (s4 != null) {
-			softkeyWidth = Integer.parseInt(s4);
+		if (btnW != null) {
+			softkeyWidth = Integer.parseInt(btnW);
 		}
 	}
 
@@ -140,10 +140,10 @@ public final class MenuScreen {
 	 * The first argument is the text drawn in the list, the second is what getSelectedItem returns
 	 * and the third is the tag.
 	 */
-	public final void addItem(String s, String s1, String s2) {
-		items.addElement(s1);
-		ids.addElement(s);
-		tags.addElement(s2);
+	public final void addItem(String name, String file, String tag) {
+		items.addElement(file);
+		names.addElement(name);
+		tags.addElement(tag);
 	}
 
 	public final String getSelectedItem() {
@@ -155,13 +155,13 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * Appends matching entries to vector without clearing it first; s must not be null.
+	 * Appends matching entries to list without clearing it first; tag must not be null.
 	 */
-	public final void collectItemsByTag(Vector vector, String s) {
+	public final void collectItemsByTag(Vector list, String tag) {
 		int i = tags.size();
 		for (int j = 0; j < i; j++) {
-			if (s.equals(tags.elementAt(j))) {
-				vector.addElement(items.elementAt(j));
+			if (tag.equals(tags.elementAt(j))) {
+				list.addElement(items.elementAt(j));
 			}
 		}
 
@@ -172,7 +172,7 @@ public final class MenuScreen {
 	 * visible window.
 	 */
 	public final void selectNext() {
-		if (selectedIndex < ids.size() - 1) {
+		if (selectedIndex < names.size() - 1) {
 			selectedIndex++;
 			if (selectedIndex >= topIndex + visibleCount) {
 				topIndex++;
@@ -193,7 +193,7 @@ public final class MenuScreen {
 		} else {
 			// Wraps to the last entry and puts it on the bottom row; topIndex is clamped when the
 			// list fits on screen. On an empty list selectedIndex becomes -1.
-			selectedIndex = ids.size() - 1;
+			selectedIndex = names.size() - 1;
 			topIndex = selectedIndex - visibleCount + 1;
 			if (topIndex < 0) {
 				topIndex = 0;
@@ -211,114 +211,106 @@ public final class MenuScreen {
 	private final void updateLayout() {
 		topIndex = 0;
 		selectedIndex = 0;
-		int i = titleFont.getHeight() + 4;
-		int j = ((MotoDemoCanvas.screenHeight - barHeight - softkeyHeight) - 2);
-		visibleCount = j / i;
-		if (visibleCount < ids.size()) {
-			scrollBarHeight = j / ids.size();
-			return;
+		int rowHeight = titleFont.getHeight() + 4;
+		int listHeight = MotoDemoCanvas.screenHeight - barHeight - softkeyHeight - 2;
+		visibleCount = listHeight / rowHeight;
+		if (visibleCount < names.size()) {
+			scrollBarHeight = listHeight / names.size();
 		} else {
 			scrollBarHeight = -1;
-			return;
 		}
 	}
 
 	private final void drawFrame(Graphics g, int x, int y, int width, int height, int fill, int light, int dark,
-			boolean flag, String s, int align, TextRenderer textrenderer) {
-		int j = x;
-		int k = y;
-		int l = width;
-		int i1 = height;
-		// Border and fill are drawn only when flag is set; otherwise only the text goes over what
+			boolean framed, String text, int align, TextRenderer font) {
+		// Border and fill are drawn only when framed is set; otherwise only the text goes over what
 		// is already there, as for unselected rows.
-		if (flag) {
+		if (framed) {
 			// Bordas
-			g.setClip(j, k, l, i1);
+			g.setClip(x, y, width, height);
 			g.setColor(light);
-			g.drawLine(j, k, j + l - 1, k);
-			g.drawLine(j, k, j, k + i1 - 1);
+			g.drawLine(x, y, x + width - 1, y);
+			g.drawLine(x, y, x, y + height - 1);
 			g.setColor(dark);
-			g.drawLine(j, k + i1 - 1, j + l - 1, k + i1 - 1);
-			g.drawLine(j + l - 1, k, j + l - 1, k + i1 - 1);
-			j++;
-			k++;
-			l -= 2;
-			i1 -= 2;
+			g.drawLine(x, y + height - 1, x + width - 1, y + height - 1);
+			g.drawLine(x + width - 1, y, x + width - 1, y + height - 1);
+			x++;
+			y++;
+			width -= 2;
+			height -= 2;
 			
 			// Fundo
-			g.setClip(j, k, l, i1);
+			g.setClip(x, y, width, height);
 			g.setColor(fill);
-			g.fillRect(j, k, l, i1);
+			g.fillRect(x, y, width, height);
 		}
 		
 		// Texto
-		j += 2;
-		k += 2;
-		l -= 4;
-		i1 -= 4;
-		g.setClip(j, k, l, i1);
-		int j1 = textrenderer.measure(s);
-		int k1 = textrenderer.getHeight();
-		// align uses the Graphics anchor bits: HCENTER 1, RIGHT 8, VCENTER 2, BOTTOM 0x20; without
-		// them text stays left or top. Callers pass 6 (VCENTER|LEFT) or 10 (VCENTER|RIGHT).
-		if ((align & 1) != 0) {
-			j += (l - j1) / 2;
-		} else if ((align & 8) != 0) {
-			j += l - j1;
+		x += 2;
+		y += 2;
+		width -= 4;
+		height -= 4;
+		g.setClip(x, y, width, height);
+		int textWidth = font.measure(text);
+		int textHeight = font.getHeight();
+		// align takes Graphics anchors; without HCENTER or RIGHT, VCENTER or BOTTOM, text stays left
+		// or top.
+		if ((align & Graphics.HCENTER) != 0) {
+			x += (width - textWidth) / 2;
+		} else if ((align & Graphics.RIGHT) != 0) {
+			x += width - textWidth;
 		}
-		if ((align & 2) != 0) {
-			k += (i1 - k1) / 2;
-		} else if ((align & 0x20) != 0) {
-			k += i1 - k1;
+		if ((align & Graphics.VCENTER) != 0) {
+			y += (height - textHeight) / 2;
+		} else if ((align & Graphics.BOTTOM) != 0) {
+			y += height - textHeight;
 		}
-		// 20 is TOP|LEFT because the position was already adjusted above.
-		textrenderer.draw(g, s, j, k, 20);
+		// TOP|LEFT because the position was already adjusted above.
+		font.draw(g, text, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private final void drawTitle(Graphics g) {
 		drawFrame(g, 0, 0, MotoDemoCanvas.screenWidth, barHeight, titleFill,
-				titleLight, titleDark, true, title, 6, titleFont);
+				titleLight, titleDark, true, title, Graphics.VCENTER | Graphics.LEFT, titleFont);
 	}
 
 	private final void drawItems(Graphics g) {
-		int i = 0;
-		int j = barHeight;
-		int k = MotoDemoCanvas.screenWidth;
-		int l = MotoDemoCanvas.screenHeight - j;
-		g.setClip(0, j, k, l);
-		g.drawImage(background, 0, j, 20);
-		int lmenos = l - softkeyHeight;
+		int width = MotoDemoCanvas.screenWidth;
+		int height = MotoDemoCanvas.screenHeight - barHeight;
+		g.setClip(0, barHeight, width, height);
+		g.drawImage(background, 0, barHeight, Graphics.TOP | Graphics.LEFT);
+		int listHeight = height - softkeyHeight;
 
 		// A 5 px column at the right holds the scroll bar and narrows the list by 5 px. The thumb
 		// follows selectedIndex, not topIndex.
 		if (scrollBarHeight != -1) {
-			int j1 = i + k - 5;
-			int k1 = j + selectedIndex * scrollBarHeight;
+			int barX = width - 5;
+			int thumbY = barHeight + selectedIndex * scrollBarHeight;
 			g.setColor(0xffffff);
-			g.fillRect(j1, j, 5, lmenos);
+			g.fillRect(barX, barHeight, 5, listHeight);
 			g.setColor(listBorder);
-			g.drawRect(j1, j, 4, lmenos);
-			g.fillRect(j1, k1, 4, scrollBarHeight - 1);
-			k -= 5;
+			g.drawRect(barX, barHeight, 4, listHeight);
+			g.fillRect(barX, thumbY, 4, scrollBarHeight - 1);
+			width -= 5;
 		}
 		g.setColor(listBorder);
-		g.drawRect(i, j, k, lmenos);
-		g.setClip(i, j, k, lmenos);
+		g.drawRect(0, barHeight, width, listHeight);
+		g.setClip(0, barHeight, width, listHeight);
 
-		int l1 = j;
-		for (int i2 = 0; i2 < visibleCount; i2++) {
-			int j2 = topIndex + i2;
-			int k2 = titleFont.getHeight() + 4;
-			if (j2 >= ids.size()) {
+		int rowY = barHeight;
+		for (int row = 0; row < visibleCount; row++) {
+			int index = topIndex + row;
+			int rowHeight = titleFont.getHeight() + 4;
+			if (index >= names.size()) {
 				break;
 			}
-			String s = (String) ids.elementAt(j2);
+			String name = (String) names.elementAt(index);
 			// A null label leaves an empty row; the row offset still advances.
-			if (s != null) {
-				drawFrame(g, i, l1, k, k2, itemFill, itemLight, itemDark,
-						j2 == selectedIndex, s, 6, titleFont);
+			if (name != null) {
+				drawFrame(g, 0, rowY, width, rowHeight, itemFill, itemLight, itemDark,
+						index == selectedIndex, name, Graphics.VCENTER | Graphics.LEFT, titleFont);
 			}
-			l1 += k2;
+			rowY += rowHeight;
 		}
 
 	}
@@ -326,11 +318,11 @@ public final class MenuScreen {
 	private final void drawSoftkeys(Graphics g) {
 		drawFrame(g, 0, MotoDemoCanvas.screenHeight - softkeyHeight,
 				softkeyWidth, softkeyHeight, softkeyFill, softkeyLight,
-				softkeyDark, true, leftLabel, 6, softkeyFont);
+				softkeyDark, true, leftLabel, Graphics.VCENTER | Graphics.LEFT, softkeyFont);
 		drawFrame(g, MotoDemoCanvas.screenWidth - softkeyWidth,
 				MotoDemoCanvas.screenHeight - softkeyHeight, softkeyWidth,
 				softkeyHeight, softkeyFill, softkeyLight, softkeyDark, true,
-				rightLabel, 10, softkeyFont);
+				rightLabel, Graphics.VCENTER | Graphics.RIGHT, softkeyFont);
 	}
 
 	/**

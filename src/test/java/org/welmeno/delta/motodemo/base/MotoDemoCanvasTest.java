@@ -73,14 +73,14 @@ public class MotoDemoCanvasTest {
 			System.setProperty("microedition.locale", "pt-BR");
 			MotoDemoCanvas canvas = new MotoDemoCanvas((MotoDemoMidlet) MIDletBridge.getCurrentMIDlet());
 			canvas.loadConfig(36);
-			assertEquals(Arrays.asList("Todas", "Textos"), get(get(canvas, "menu"), "ids"));
+			assertEquals(Arrays.asList("Todas", "Textos"), get(get(canvas, "menu"), "names"));
 			assertEquals("/xml/closing_pt.xml", get(canvas, "closingText"));
 			assertEquals("Sair", get(get(canvas, "menu"), "leftLabel"));
 
 			System.setProperty("microedition.locale", "de-DE");
 			canvas = new MotoDemoCanvas((MotoDemoMidlet) MIDletBridge.getCurrentMIDlet());
 			canvas.loadConfig(36);
-			assertEquals(8, ((Vector<?>) get(get(canvas, "menu"), "ids")).size());
+			assertEquals(8, ((Vector<?>) get(get(canvas, "menu"), "names")).size());
 			assertEquals("/xml/closing_en.xml", get(canvas, "closingText"));
 			assertEquals("Loading...", get(canvas, "loadingText"));
 			assertEquals("the loading bar full", 100, get(canvas, "loadProgress"));
