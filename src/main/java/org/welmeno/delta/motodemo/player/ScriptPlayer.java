@@ -473,9 +473,9 @@ public final class ScriptPlayer implements Runnable
 		if (event != null)
 		{
 			if ("prev".equals(event))
-				screen.resetStatusBar();
+				screen.selectPreviousStatusBarLine();
 			else if ("next".equals(event))
-				screen.stopStatusBar();
+				screen.selectNextStatusBarLine();
 			else if ("clear".equals(event))
 				screen.clearStatusBar();
 		} else

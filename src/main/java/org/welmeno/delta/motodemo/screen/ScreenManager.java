@@ -163,9 +163,9 @@ public final class ScreenManager
 		secondBanner.init( fallback, renderer, imgName, x, y );
 	}
 
-	public final void setStatusBar( Vector list, TextRenderer listRenderer, TextRenderer textRenderer, String align, String x, String y, int w )
+	public final void setStatusBar( Vector list, TextRenderer listRenderer, TextRenderer highlightRenderer, String imgName, String x, String y, int w )
 	{
-		statusBar.init( list, listRenderer, textRenderer, align, x, y, w );
+		statusBar.init( list, listRenderer, highlightRenderer, imgName, x, y, w );
 	}
 	
 	/**
@@ -201,14 +201,14 @@ public final class ScreenManager
 		secondBanner.reset();
 	}
 
-	public final void resetStatusBar()
+	public final void selectPreviousStatusBarLine()
 	{
-		statusBar.reset();
+		statusBar.selectPrevious();
 	}
 
-	public final void stopStatusBar()
+	public final void selectNextStatusBarLine()
 	{
-		statusBar.stop();
+		statusBar.selectNext();
 	}
 
 	public final void clearStatusBar()

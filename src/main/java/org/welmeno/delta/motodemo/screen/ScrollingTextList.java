@@ -118,7 +118,7 @@ public final class ScrollingTextList extends TextList
 			case 3:
 				{
 					// Horizontal slides start on the item's final row.
-					currentY = y + index * ( h + 0 );
+					currentY = y + index * h;
 					break;
 				}
 			case 4:
@@ -166,7 +166,7 @@ public final class ScrollingTextList extends TextList
 		int targetX = x;
 		// Final row for the item. With y 40 and line height 12, the third item (index 2) lands at
 		// 64.
-		int targetY = y + index * ( renderer.getHeight() + 0 );
+		int targetY = y + index * renderer.getHeight();
 		
 		switch( alignment )
 		{
@@ -221,7 +221,7 @@ public final class ScrollingTextList extends TextList
 			return;
 		int i;
 		int cy = y;
-		int h = renderer.getHeight() + 0;
+		int h = renderer.getHeight();
 		String item;
 
 		for( i = 0; i < index; i++ )

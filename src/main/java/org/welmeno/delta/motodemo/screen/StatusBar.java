@@ -22,10 +22,10 @@ public final class StatusBar extends TextList
 	 * Null arguments keep the earlier lines, renderers, image and position, so a script's list
 	 * inherits the config's style. The first line is highlighted.
 	 */
-	public final void init( Vector list, TextRenderer listRenderer, TextRenderer textRenderer, String imgName, String x, String y, int w )
+	public final void init( Vector list, TextRenderer listRenderer, TextRenderer highlightRenderer, String imgName, String x, String y, int w )
 	{
 		super.init( list, listRenderer, x, y );
-		if( textRenderer != null ) highlightRenderer = textRenderer;
+		if( highlightRenderer != null ) this.highlightRenderer = highlightRenderer;
 		if( imgName != null )
 		{
 			try
@@ -45,7 +45,7 @@ public final class StatusBar extends TextList
 	/**
 	 * Moves the highlight one row up, not past the first.
 	 */
-	public final void reset()
+	public final void selectPrevious()
 	{
 		if( selected > 0 )
 			selected--;
@@ -54,7 +54,7 @@ public final class StatusBar extends TextList
 	/**
 	 * Moves the highlight one row down, not past the last.
 	 */
-	public final void stop()
+	public final void selectNext()
 	{
 		if( selected < items.size() - 1 )
 			selected++;

@@ -52,8 +52,8 @@ public class TextList extends Widget
 			// XOR clears VCENTER and sets TOP only when TOP was not already set.
 			anchor ^= Graphics.VCENTER;
 			anchor ^= Graphics.TOP;			
-			int itemHeight = renderer.getHeight() + 0;
-			int totalHeight = count * itemHeight - 0;
+			int itemHeight = renderer.getHeight();
+			int totalHeight = count * itemHeight;
 			
 			this.y = ( MotoDemoCanvas.screenHeight - totalHeight )/2;
 		}
@@ -61,8 +61,8 @@ public class TextList extends Widget
 		{
 			anchor ^= Graphics.BOTTOM;
 			anchor ^= Graphics.TOP;			
-			int itemHeight = renderer.getHeight() + 0;
-			int totalHeight = count * itemHeight - 0;
+			int itemHeight = renderer.getHeight();
+			int totalHeight = count * itemHeight;
 			
 			// Leaves a 5 px gap below the last item.
 			this.y = MotoDemoCanvas.screenHeight - totalHeight - 5;
@@ -79,7 +79,6 @@ public class TextList extends Widget
 	{
 		int i;
 		int cy = y;
-		int xx = x;
 		String item;
 
 		for( i = 0; i < items.size(); i++ )
@@ -87,8 +86,8 @@ public class TextList extends Widget
 			item = (String) items.elementAt( i );
 			if( item != null )
 			{
-				renderer.draw( g, (String) items.elementAt( i ), xx, cy, anchor );
-				cy = cy + renderer.getHeight() + 0;
+				renderer.draw( g, item, x, cy, anchor );
+				cy = cy + renderer.getHeight();
 			}
 		}
 	}
