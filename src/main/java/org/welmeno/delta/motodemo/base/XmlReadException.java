@@ -7,11 +7,11 @@ public final class XmlReadException extends Exception {
 	
 	/**
 	 * Constructor
-	 * @param e The xml line where the error was found.
+	 * @param line The xml line where the error was found.
 	 */
-	public XmlReadException( int e ) {
+	public XmlReadException( int line ) {
 		// The number is kept only inside the message text.
-		super("XML Read Error in line: " + e);
+		super("XML Read Error in line: " + line);
 	}
 	
 	/**

@@ -51,13 +51,13 @@ public final class SoundManager
 				player.close();
 			}
 		}
-		catch ( NoSuchElementException x )
+		catch ( NoSuchElementException ex )
 		{
-			x.printStackTrace();
+			ex.printStackTrace();
 		}
-		catch ( IllegalStateException xx )
+		catch ( IllegalStateException ex )
 		{
-			xx.printStackTrace();
+			ex.printStackTrace();
 		}
 		// Cleared after closing, so closed players can no longer be found by name.
 		players.clear();

@@ -15,9 +15,9 @@ public final class VolumeFader implements Runnable
 	private int duration;
 	private boolean paused;
 
-	public VolumeFader( SoundManager vm )
+	public VolumeFader( SoundManager manager )
 	{
-		manager = vm;
+		this.manager = manager;
 		reset();
 	}
 
@@ -66,7 +66,7 @@ public final class VolumeFader implements Runnable
 		{
 			try
 			{
-				Thread.sleep( 50 );
+				Thread.sleep( step );
 				if ( paused == false )
 				{
 					// Each pass adds 50 ms, up to duration, and a paused pass adds nothing. With duration
