@@ -284,13 +284,13 @@ public final class MenuScreen {
 		// A 5 px column at the right holds the scroll bar and narrows the list by 5 px. The thumb
 		// follows selectedIndex, not topIndex.
 		if (scrollBarHeight != -1) {
-			int barX = width - 5;
+			int scrollBarX = width - 5;
 			int thumbY = barHeight + selectedIndex * scrollBarHeight;
 			g.setColor(0xffffff);
-			g.fillRect(barX, barHeight, 5, listHeight);
+			g.fillRect(scrollBarX, barHeight, 5, listHeight);
 			g.setColor(listBorder);
-			g.drawRect(barX, barHeight, 4, listHeight);
-			g.fillRect(barX, thumbY, 4, scrollBarHeight - 1);
+			g.drawRect(scrollBarX, barHeight, 4, listHeight);
+			g.fillRect(scrollBarX, thumbY, 4, scrollBarHeight - 1);
 			width -= 5;
 		}
 		g.setColor(listBorder);
